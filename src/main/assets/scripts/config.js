@@ -1,0 +1,1 @@
+window.idle_android_version = "1.2.5";

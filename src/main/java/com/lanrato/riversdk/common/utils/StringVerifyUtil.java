@@ -1,0 +1,15 @@
+package com.lanrato.riversdk.common.utils;
+
+public class StringVerifyUtil {
+
+    /**
+     * null and "" are empty; white space is not.
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return !isEmpty(str);
+    }
+}
