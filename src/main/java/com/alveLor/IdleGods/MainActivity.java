@@ -366,8 +366,9 @@ public class MainActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 响应Back按键
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            // The SDK only observes the back key; the default handling below still runs.
+            // The SDK handles the back key: the second press finishes the activity.
             SdkBridge.getInstance().onKeyDown(SdkBridge.SDKTYPE_37, keyCode, event);
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -129,6 +129,20 @@ public class PurchaseTest extends AppTestBase {
     }
 
     @Test
+    public void recreatedActivityDoesNotBuyShownPurchaseAgain() {
+        BillingClient.setPaidForTest(true);
+        launch();
+        signIn();
+        server.stop();
+        send(PAY);
+        nextDialog(null);
+        controller.recreate();
+        settle(500);
+        assertEquals(1, logs("Games37PurchasePresenter", "verify failed"));
+        assertEquals(1, records().size());
+    }
+
+    @Test
     public void resupplyFailingThreeTimesKeepsOrderAndOffersContactService() {
         BillingClient.setPaidForTest(true);
         launch();

@@ -40,14 +40,23 @@ public class Games37PurchasePresenter extends HuaweiPurchasePresenter {
 
     private final HuaweiPurchaseView mView;
     private final PurchaseInfo mPurchaseInfo;
+    private boolean mLaunched;
 
     public Games37PurchasePresenter(HuaweiPurchaseView view, PurchaseInfo purchaseInfo) {
         mView = view;
         mPurchaseInfo = purchaseInfo;
     }
 
+    /**
+     * Starts billing once; a new activity created while the purchase is still shown does not
+     * buy the order again.
+     */
     @Override
     public void onCreate(final Activity activity) {
+        if (mLaunched) {
+            return;
+        }
+        mLaunched = true;
         BillingClient.launchPurchase(mPurchaseInfo.getProductId(), new BillingClient.PurchaseListener() {
             @Override
             public void onPurchased(String purchaseToken) {
@@ -96,7 +105,7 @@ public class Games37PurchasePresenter extends HuaweiPurchasePresenter {
     /**
      * Offers the resupply dialog. When the activity is gone (a purchase started from an SDK page
      * that has closed), no dialog can show: the order is kept on disk for the in-game resupply
-     * after the next sign-in and the verify error is reported.
+     * after the sign-in that follows the next SDK start, and the verify error is reported.
      */
     private void resupply(final Activity activity, Map<String, String> params, String purchaseToken, String msg) {
         LogHelper.w(TAG, "verify failed: " + msg);
