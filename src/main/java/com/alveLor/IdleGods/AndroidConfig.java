@@ -46,6 +46,7 @@ public class AndroidConfig {
             iStr = MainActivity.getInstance().getAssets().open("android_config");
             br = new BufferedReader(new InputStreamReader(iStr));
             proEnvFile.load(br);
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -120,7 +120,9 @@ public class MainActivity extends Activity {
                 }
             });
             // Volley delivers the response on the main thread, so these callbacks run after
-            // onCreate has returned and after the SDK and ad setup below.
+            // onCreate has returned and after the SDK and ad setup below, unless onDestroy has
+            // cancelled the request.
+            stringRequest.setTag(this);
             REQUEST_QUEUE.add(stringRequest);
         }
 
@@ -304,7 +306,6 @@ public class MainActivity extends Activity {
             mPlugin.game_plugin_onResume();
         }
 
-        super.onResume();
         SdkBridge.getInstance().onResume(SdkBridge.SDKTYPE_37);
     }
 
@@ -315,7 +316,6 @@ public class MainActivity extends Activity {
             mPlugin.game_plugin_onPause();
         }
 
-        super.onPause();
         SdkBridge.getInstance().onPause(SdkBridge.SDKTYPE_37);
     }
 
@@ -331,8 +331,10 @@ public class MainActivity extends Activity {
         if(isLoad) {
             mPlugin.game_plugin_onDestory();
         }
+        if (REQUEST_QUEUE != null) {
+            REQUEST_QUEUE.cancelAll(this);
+        }
 
-        super.onDestroy();
         SdkBridge.getInstance().onDestroy(SdkBridge.SDKTYPE_37);
 
         // Cleared last; getInstance returns null once the activity is destroyed.

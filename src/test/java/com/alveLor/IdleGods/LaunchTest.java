@@ -16,18 +16,28 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import layaair.game.config.config;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 public class LaunchTest extends AppTestBase {
     private static final String NETWORK_ERROR = "Network error, please check the network and try again.";
@@ -66,6 +76,35 @@ public class LaunchTest extends AppTestBase {
             ShadowToast.reset();
             assertFalse(GameConfig.getInstance().resolveNetConfigProperties(bad));
             assertEquals("Application profile parsing failed", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void configArrivingAfterCloseIsDropped() throws Exception {
+        server.stop();
+        CountDownLatch closed = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", StandInServer.PORT), 0);
+        held.setExecutor(Executors.newCachedThreadPool());
+        held.createContext("/config/game.json", exchange -> {
+            try (InputStream in = StandInServer.class.getResourceAsStream("game_config.json")) {
+                closed.await();
+                byte[] body = in.readAllBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.close();
+        });
+        held.start();
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            controller.pause().stop().destroy();
+            closed.countDown();
+            settle(1000);
+            assertTrue(logs("GameEngine").isEmpty());
+        } finally {
+            held.stop(0);
         }
     }
 

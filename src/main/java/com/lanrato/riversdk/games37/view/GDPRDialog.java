@@ -126,6 +126,8 @@ public class GDPRDialog extends Dialog implements View.OnClickListener {
                 privacyTv.setTextColor(Color.WHITE);
                 webView.loadUrl("http://msupport.portal.example/about/privacy");
                 disStatus = 2;
+                // Only the privacy page's tap reports consent.
+                return;
             } else {
                 if (isShowing()){
                     CommonUtils.dismissWithCheck(GDPRDialog.this);
