@@ -36,14 +36,14 @@ public class ShareDialog {
                 } catch (Exception e) {
                     error = "Link can't be shared: " + e;
                 }
-                final String result = error;
+                final String failure = error;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (result == null) {
+                        if (failure == null) {
                             cb.onSuccess(UUID.randomUUID().toString());
                         } else {
-                            cb.onError(result);
+                            cb.onError(failure);
                         }
                     }
                 });

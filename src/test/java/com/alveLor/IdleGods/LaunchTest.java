@@ -167,9 +167,9 @@ public class LaunchTest extends AppTestBase {
         launch();
         assertTrue(waitFor(this::engineShown));
         controller.pause().resume();
-        List<String> engine = logs("GameEngine");
-        assertEquals("onPause", engine.get(engine.size() - 2));
-        assertEquals("onResume", engine.get(engine.size() - 1));
+        List<String> engineLogs = logs("GameEngine");
+        assertEquals("onPause", engineLogs.get(engineLogs.size() - 2));
+        assertEquals("onResume", engineLogs.get(engineLogs.size() - 1));
         assertTrue(logs("FirebaseAnalytics").stream().anyMatch(m -> m.startsWith("Idle_OnPause")));
 
         pressBack();

@@ -62,9 +62,9 @@ public class Start {
 
     @RunWith(RobolectricTestRunner.class)
     public static class App {
-        private int mScripts;
-        private int mToasts;
-        private int mDialogs;
+        private int mScriptsPrinted;
+        private int mToastsPrinted;
+        private int mDialogsPrinted;
 
         @Test
         public void run() throws Exception {
@@ -106,20 +106,20 @@ public class Start {
          */
         private void printNews() {
             List<ShadowLog.LogItem> scripts = ShadowLog.getLogsForTag("ConchJNI");
-            for (; mScripts < scripts.size(); mScripts++) {
-                System.out.println("  js: " + scripts.get(mScripts).msg);
+            for (; mScriptsPrinted < scripts.size(); mScriptsPrinted++) {
+                System.out.println("  js: " + scripts.get(mScriptsPrinted).msg);
             }
 
             Application app = RuntimeEnvironment.getApplication();
             List<Toast> toasts = shadowOf(app).getShownToasts();
-            for (; mToasts < toasts.size(); mToasts++) {
-                Object text = ReflectionHelpers.getField(shadowOf(toasts.get(mToasts)), "text");
+            for (; mToastsPrinted < toasts.size(); mToastsPrinted++) {
+                Object text = ReflectionHelpers.getField(shadowOf(toasts.get(mToastsPrinted)), "text");
                 System.out.println("  toast: " + text);
             }
 
             List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-            for (; mDialogs < dialogs.size(); mDialogs++) {
-                Dialog dialog = dialogs.get(mDialogs);
+            for (; mDialogsPrinted < dialogs.size(); mDialogsPrinted++) {
+                Dialog dialog = dialogs.get(mDialogsPrinted);
                 if (dialog instanceof AlertDialog) {
                     ShadowAlertDialog shadow = shadowOf((AlertDialog) dialog);
                     System.out.println("  dialog: " + dialog.getClass().getName() + " title=" + shadow.getTitle()

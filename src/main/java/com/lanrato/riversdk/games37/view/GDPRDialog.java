@@ -97,17 +97,17 @@ public class GDPRDialog extends Dialog implements View.OnClickListener {
             exitDialog.showDialog(ResourceUtils.getLayoutId(mContext, "d1_exit_confirm_dialog"),
                     new CustomDialog.ICustomDialog() {
                         @Override public void showWindowDetail(final Window window) {
-                            Button demoBtn1 = window.findViewById(ResourceUtils.getResourceId(mContext,
+                            Button stayBtn = window.findViewById(ResourceUtils.getResourceId(mContext,
                                     "dialog_btn_right"));
-                            demoBtn1.setOnClickListener(new View.OnClickListener() {
+                            stayBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override public void onClick(View view) {
                                     exitDialog.dismissDialog();
                                 }
                             });
 
-                            Button demoBtn2 = window.findViewById(ResourceUtils.getResourceId(mContext,
+                            Button exitBtn = window.findViewById(ResourceUtils.getResourceId(mContext,
                                     "dialog_btn_left"));
-                            demoBtn2.setOnClickListener(new View.OnClickListener() {
+                            exitBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override public void onClick(View view) {
                                     System.exit(0);
                                 }
