@@ -253,7 +253,7 @@ public class MainActivity extends Activity {
         else
         {
             // 弹出对话框，提示和设置网络
-            settingNetwork(context, 1);
+            settingNetwork(context, AR_CHECK_UPDATE);
         }
     }
 

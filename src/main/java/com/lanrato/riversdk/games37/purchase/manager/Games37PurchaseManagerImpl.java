@@ -10,6 +10,7 @@ import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.purchase.huawei.view.HuaweiPurchaseView;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.view.IView;
+import com.lanrato.riversdk.games37.purchase.presenter.Games37PurchasePresenter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +36,7 @@ public class Games37PurchaseManagerImpl {
      * Builds the view named by viewClassPath with (activity, Bundle{PURCHASEINFO: purchaseInfo}) on
      * the UI thread (SDK pages call this from their JS thread), lays it over the whole activity,
      * registers it as the shown view and starts it. The stand-in billing checks no signatures, so
-     * apiKey is not used. A view that cannot be built is reported as 10003 (purchase init).
+     * apiKey is not used. A view that cannot be built is reported as PURCHASE_INIT_EXCEPTION.
      */
     public static void openGooglePlayPurchase(final Activity activity, String apiKey, final String viewClassPath, PurchaseInfo purchaseInfo) {
         LogHelper.i(TAG, "openGooglePlayPurchase view = " + viewClassPath + " " + purchaseInfo);
@@ -50,7 +51,7 @@ public class Games37PurchaseManagerImpl {
                             .newInstance(activity, data);
                 } catch (Exception e) {
                     LogHelper.e(TAG, "openGooglePlayPurchase cannot build " + viewClassPath + ": " + e);
-                    callback(10003, failure("Cannot open the purchase: " + e));
+                    callback(Games37PurchasePresenter.PURCHASE_INIT_EXCEPTION, failure("Cannot open the purchase: " + e));
                     return;
                 }
                 activity.addContentView(view, new ViewGroup.LayoutParams(
