@@ -24,7 +24,7 @@ public class SdkBridge {
     public static final String SDKTYPE_GETUI = "SDKTYPE_GETUI";
     public Boolean bInit = false;
     private static SdkBridge _ins;
-    private HashMap _sdkWorkers = new HashMap<String, SdkWorker>();
+    private HashMap<String, SdkWorker> _sdkWorkers = new HashMap<String, SdkWorker>();
     RequestQueue REQUEST_QUEUE;
 
     public SdkBridge() {
@@ -44,9 +44,9 @@ public class SdkBridge {
 
     public void sdkInit(){
 
-        Iterator sdkIte = _sdkWorkers.keySet().iterator();
+        Iterator<String> sdkIte = _sdkWorkers.keySet().iterator();
         while (sdkIte.hasNext()) {
-            SdkWorker work = (SdkWorker)_sdkWorkers.get(sdkIte.next());
+            SdkWorker work = _sdkWorkers.get(sdkIte.next());
             // Each worker gets init before onCreate, and every registered worker is started,
             // SDKTYPE_GETUI included.
             work.init();
@@ -75,13 +75,7 @@ public class SdkBridge {
 
     private SdkWorker getWorker(String sSdkType)
     {
-        Object object = _sdkWorkers.get(sSdkType);
-        if (null == object) {
-            return null;
-        }
-
-        SdkWorker worker = (SdkWorker)object;
-        return  worker;
+        return _sdkWorkers.get(sSdkType);
     }
 
     private SdkCommand resolveJsonParam(String sSdkType, String sParam)
@@ -227,7 +221,7 @@ public class SdkBridge {
      * Returns null for a type with no registered worker.
      */
     public SdkWorker getSdk(String sSdkType) {
-        return  (SdkWorker)_sdkWorkers.get(sSdkType);
+        return _sdkWorkers.get(sSdkType);
     }
 
     public void onKeyDown(String sSdkType, int keyCode, KeyEvent event) {

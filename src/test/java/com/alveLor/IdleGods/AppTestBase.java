@@ -60,7 +60,7 @@ public abstract class AppTestBase {
                 int mod = field.getModifiers();
                 if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isArray()) {
                     field.setAccessible(true);
-                    field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                    field.set(null, field.getType() == boolean.class ? false : null);
                 }
             }
         }
