@@ -68,9 +68,7 @@ public class MainActivity extends Activity {
 
         // 发送onCreate事件
         FirebaseAnalyticsManager.getInstance().init(this);
-        String eventName = "Idle_OnCreate";
-        String deviceInfo = "";
-        FirebaseAnalyticsManager.getInstance().androidLogEvent(eventName, deviceInfo);
+        FirebaseAnalyticsManager.getInstance().androidLogEvent("Idle_OnCreate", "");
 
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
@@ -143,9 +141,7 @@ public class MainActivity extends Activity {
      */
     public void initEngine(){
         //发送InitEngine事件
-        String eventName = "Idle_InitEngine";
-        String deviceInfo = "";
-        FirebaseAnalyticsManager.getInstance().androidLogEvent(eventName, deviceInfo);
+        FirebaseAnalyticsManager.getInstance().androidLogEvent("Idle_InitEngine", "");
         // 获取IPluginRuntimeProxy接口类对象
         mProxy = new RuntimeProxy(this);
         mPlugin = new GameEngine(this);
@@ -171,9 +167,8 @@ public class MainActivity extends Activity {
         // Reached only when m_bCheckNetwork is on; no active network counts as offline.
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connManager.getActiveNetworkInfo() != null) {
-            boolean flag = connManager.getActiveNetworkInfo().isAvailable()
+            return connManager.getActiveNetworkInfo().isAvailable()
                     && connManager.getActiveNetworkInfo().isConnected();
-            return flag;
         }
         return false;
     }

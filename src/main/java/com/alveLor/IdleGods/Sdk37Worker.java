@@ -995,8 +995,7 @@ public class Sdk37Worker extends SdkWorker {
                                 e.printStackTrace();
                             }
 
-                            String res = object.toString();
-                            platformToGame(res);
+                            platformToGame(object.toString());
                         }
                     }, new Response.ErrorListener() {
                         // Network and HTTP errors are swallowed, so the game receives no
@@ -1028,9 +1027,8 @@ public class Sdk37Worker extends SdkWorker {
             }
             is.close();
             bo.close();
-            byte[] _byte= bo.toByteArray();
 
-            return new String(_byte);
+            return new String(bo.toByteArray());
         } catch (Exception e) {
             return null;
         }

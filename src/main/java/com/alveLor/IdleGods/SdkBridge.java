@@ -108,9 +108,8 @@ public class SdkBridge {
     public void onStart(String sSdkType)
     {
         //发送onStart事件
-        String eventName = "Idle_OnStart";
         // The analytics event is logged even when no worker matches the type.
-        FirebaseAnalyticsManager.getInstance().androidLogEvent(eventName, "");
+        FirebaseAnalyticsManager.getInstance().androidLogEvent("Idle_OnStart", "");
 
         SdkWorker worker = getWorker(sSdkType);
         if (null == worker)
@@ -124,8 +123,7 @@ public class SdkBridge {
     public void onRestart(String sSdkType)
     {
         //发送onRestart事件
-        String eventName = "Idle_OnRestart";
-        FirebaseAnalyticsManager.getInstance().androidLogEvent(eventName, "");
+        FirebaseAnalyticsManager.getInstance().androidLogEvent("Idle_OnRestart", "");
 
         SdkWorker worker = getWorker(sSdkType);
         if (null == worker)
@@ -139,8 +137,7 @@ public class SdkBridge {
     public void onResume(String sSdkType)
     {
         //发送onResume事件
-        String eventName = "Idle_OnResume";
-        FirebaseAnalyticsManager.getInstance().androidLogEvent(eventName, "");
+        FirebaseAnalyticsManager.getInstance().androidLogEvent("Idle_OnResume", "");
 
         SdkWorker worker = getWorker(sSdkType);
         if (null == worker)
@@ -154,8 +151,7 @@ public class SdkBridge {
     public void onPause(String sSdkType)
     {
         //发送onPause事件
-        String eventName = "Idle_OnPause";
-        FirebaseAnalyticsManager.getInstance().androidLogEvent(eventName, "");
+        FirebaseAnalyticsManager.getInstance().androidLogEvent("Idle_OnPause", "");
 
         SdkWorker worker = getWorker(sSdkType);
         if (null == worker)
@@ -168,8 +164,7 @@ public class SdkBridge {
     public void onStop(String sSdkType)
     {
         //发送onStop事件
-        String eventName = "Idle_OnStop";
-        FirebaseAnalyticsManager.getInstance().androidLogEvent(eventName, "");
+        FirebaseAnalyticsManager.getInstance().androidLogEvent("Idle_OnStop", "");
 
         SdkWorker worker = getWorker(sSdkType);
         if (null == worker)
@@ -183,8 +178,7 @@ public class SdkBridge {
     public void onDestroy(String sSdkType)
     {
         //发送OnDestroy事件
-        String eventName = "Idle_OnDestroy";
-        FirebaseAnalyticsManager.getInstance().androidLogEvent(eventName, "");
+        FirebaseAnalyticsManager.getInstance().androidLogEvent("Idle_OnDestroy", "");
 
         SdkWorker worker = getWorker(sSdkType);
         if (null == worker)

@@ -192,8 +192,7 @@ public class Games37JSPresenter extends IJSBusinessPresenter {
 		jsParams.setMsg(message);
 		jsParams.setResult(String.valueOf(resultCode));
 		
-		String jsData = new Gson().toJson(jsParams);
-		return jsData;
+		return new Gson().toJson(jsParams);
 	}
 	
 
