@@ -19,7 +19,6 @@ import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.purchase.huawei.presenter.HuaweiPurchasePresenter;
 import com.lanrato.riversdk.core.purchase.huawei.view.HuaweiPurchaseView;
 import com.lanrato.riversdk.core.resupply.manager.ResupplyManager;
-import com.lanrato.riversdk.core.resupply.model.ResupplyTask;
 import com.lanrato.riversdk.core.resupply.model.ResupplyPurchaseInfo;
 import com.lanrato.riversdk.core.resupply.util.PurchaseFileUtils;
 import com.lanrato.riversdk.core.resupply.view.ResupplyDialog;
@@ -158,7 +157,7 @@ public class PurchaseTest extends AppTestBase {
             long errors = logs("ResupplyTask", "callbackError");
             click(resupply, R.id.r1_resupply_confirm);
             Dialog remind = nextDialog(resupply);
-            assertEquals(errors + ResupplyTask.MAX_RESUPPLY_TIME, logs("ResupplyTask", "callbackError"));
+            assertEquals(errors + 3, logs("ResupplyTask", "callbackError"));
             assertEquals(contact, text(remind));
             assertEquals(i + 1, records().size());
 
@@ -201,7 +200,7 @@ public class PurchaseTest extends AppTestBase {
         assertEquals(activity.getString(R.string.r1_sdk_ingame_resupply_tips), text(offer));
         assertEquals(View.GONE, offer.findViewById(R.id.r1_resupply_cancel).getVisibility());
         click(offer, R.id.r1_resupply_confirm);
-        assertTrue(waitFor(() -> logs("ResupplyTask", "callbackSuccess") == 1 && logs("ResupplyTask", "callbackError") == ResupplyTask.MAX_RESUPPLY_TIME));
+        assertTrue(waitFor(() -> logs("ResupplyTask", "callbackSuccess") == 1 && logs("ResupplyTask", "callbackError") == 3));
         assertEquals(1, records().size());
         assertEquals("order1", records().get(0).getFileName());
     }
